@@ -1,0 +1,5 @@
+// Stand-in for the Paper API, not the real one.
+package org.bukkit.entity;
+
+public interface Creeper extends LivingEntity, Enemy {
+}

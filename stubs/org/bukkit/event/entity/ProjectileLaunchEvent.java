@@ -1,0 +1,29 @@
+// Stand-in for the Paper API, not the real one.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class ProjectileLaunchEvent extends Event implements Cancellable {
+	private final Projectile entity;
+	private boolean cancelled;
+
+	public ProjectileLaunchEvent(Projectile entity) {
+		this.entity = entity;
+	}
+
+	public Projectile getEntity() {
+		return entity;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	@Override
+	public void setCancelled(boolean cancel) {
+		cancelled = cancel;
+	}
+}

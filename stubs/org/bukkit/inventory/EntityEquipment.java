@@ -1,0 +1,10 @@
+// Stand-in for the Paper API, not the real one.
+package org.bukkit.inventory;
+
+public interface EntityEquipment {
+	ItemStack getItemInMainHand();
+
+	ItemStack getItemInOffHand();
+
+	ItemStack[] getArmorContents();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper API, not the real one.
+package org.bukkit.persistence;
+
+public interface PersistentDataType<P, C> {
+	PersistentDataType<Byte, Byte> BYTE = new PersistentDataType<>() {
+	};
+}
