@@ -101,6 +101,10 @@ class MobGuardTest {
 	@AfterEach
 	void stop() {
 		logger.removeHandler(logHandler);
+		disable();
+	}
+
+	private void disable() {
 		if (server != null)
 			server.disablePlugin();
 		server = null;
@@ -108,8 +112,7 @@ class MobGuardTest {
 
 	/** Writes config.yml (none when null) and enables MobGuard through plugin.yml, as a Paper server would. */
 	private void enable(String config) throws Exception {
-		stop();
-		logger.addHandler(logHandler);
+		disable();
 		File file = new File(serverFolder, "plugins/MobGuard/config.yml");
 		if (config != null) {
 			file.getParentFile().mkdirs();
@@ -150,14 +153,16 @@ class MobGuardTest {
 		return server.fire(new EntityExplodeEvent(source, blocks)).blockList().size();
 	}
 
-	/** The mob dies with one of each given item and 5 xp; answers the drops as "TYPE xAMOUNT". */
-	private List<String> die(Living dead, EntityDeathEvent[] out, Material... drops) {
+	/** The mob dies with one of each given item and 5 xp. */
+	private EntityDeathEvent die(Living dead, Material... drops) {
 		List<ItemStack> stacks = new ArrayList<>();
 		for (Material material : drops)
 			stacks.add(new ItemStack(material, 1));
-		EntityDeathEvent death = server.fire(new EntityDeathEvent(dead, stacks, 5));
-		if (out != null)
-			out[0] = death;
+		return server.fire(new EntityDeathEvent(dead, stacks, 5));
+	}
+
+	/** The drops as "TYPE xAMOUNT". */
+	private static List<String> drops(EntityDeathEvent death) {
 		return death.getDrops().stream().map(stack -> stack.getType() + " x" + stack.getAmount()).toList();
 	}
 
@@ -311,8 +316,8 @@ class MobGuardTest {
 		for (Living zombie : List.of(picker, other))
 			zombie.setEquipment(new ItemStack(Material.IRON_SWORD, 1), null, new ItemStack(Material.IRON_HELMET, 1));
 		Material[] drops = { Material.IRON_SWORD, Material.ROTTEN_FLESH, Material.IRON_HELMET };
-		assertEquals(List.of("ROTTEN_FLESH x1"), die(picker, null, drops));
-		assertEquals(3, die(other, null, drops).size());
+		assertEquals(List.of("ROTTEN_FLESH x1"), drops(die(picker, drops)));
+		assertEquals(3, die(other, drops).getDrops().size());
 	}
 
 	@Test
@@ -326,11 +331,12 @@ class MobGuardTest {
 				      add-drops: {ENDER_PEARL: {min: 20, max: 20}}
 				      xp: {min: 7, max: 7}
 				""");
-		EntityDeathEvent[] death = new EntityDeathEvent[1];
-		assertEquals(List.of("ENDER_PEARL x16", "ENDER_PEARL x4"), die(spawn(ZOMBIE), death, Material.ROTTEN_FLESH));
-		assertEquals(7, death[0].getDroppedExp());
-		assertEquals(List.of("ROTTEN_FLESH x1"), die(spawn(HUSK), death, Material.ROTTEN_FLESH));
-		assertEquals(5, death[0].getDroppedExp());
+		EntityDeathEvent zombie = die(spawn(ZOMBIE), Material.ROTTEN_FLESH);
+		assertEquals(List.of("ENDER_PEARL x16", "ENDER_PEARL x4"), drops(zombie));
+		assertEquals(7, zombie.getDroppedExp());
+		EntityDeathEvent husk = die(spawn(HUSK), Material.ROTTEN_FLESH);
+		assertEquals(List.of("ROTTEN_FLESH x1"), drops(husk));
+		assertEquals(5, husk.getDroppedExp());
 	}
 
 	@Test
@@ -534,10 +540,9 @@ class MobGuardTest {
 				      add-drops: {GUNPOWDER: {}}
 				      xp: {min: 7}
 				""");
-		EntityDeathEvent[] death = new EntityDeathEvent[1];
-		assertEquals(List.of("ROTTEN_FLESH x1", "BONE x1", "EMERALD x1"),
-				die(spawn(ZOMBIE), death, Material.ROTTEN_FLESH, Material.BONE));
-		assertEquals(5, death[0].getDroppedExp());
+		EntityDeathEvent zombie = die(spawn(ZOMBIE), Material.ROTTEN_FLESH, Material.BONE);
+		assertEquals(List.of("ROTTEN_FLESH x1", "BONE x1", "EMERALD x1"), drops(zombie));
+		assertEquals(5, zombie.getDroppedExp());
 		assertTrue(log.containsAll(List.of("Unknown EntityType in drop-control.mobs: NOT_A_MOB",
 				"Unknown Material in config: NOT_AN_ITEM", "Unknown Material in add-drops for ZOMBIE: NOT_AN_ITEM",
 				"add-drops entry for ZOMBIE.STONE must be a section with min/max")));
@@ -549,12 +554,14 @@ class MobGuardTest {
 		Set<String> bones = new TreeSet<>();
 		Set<String> gunpowder = new TreeSet<>();
 		for (int i = 0; i < 100; i++) {
-			bones.addAll(die(spawn(SKELETON), death));
-			assertEquals(0, death[0].getDroppedExp());
+			EntityDeathEvent skeleton = die(spawn(SKELETON));
+			bones.addAll(drops(skeleton));
+			assertEquals(0, skeleton.getDroppedExp());
 			Living creeper = spawn(CREEPER);
 			creeper.setKiller(killer);
-			gunpowder.addAll(die(creeper, death));
-			assertEquals(7, death[0].getDroppedExp());
+			EntityDeathEvent creeperDeath = die(creeper);
+			gunpowder.addAll(drops(creeperDeath));
+			assertEquals(7, creeperDeath.getDroppedExp());
 		}
 		assertEquals(Set.of("BONE x1", "BONE x2", "BONE x3"), bones);
 		assertEquals(Set.of("GUNPOWDER x1", "GUNPOWDER x2", "GUNPOWDER x3", "GUNPOWDER x4"), gunpowder);
@@ -582,7 +589,7 @@ class MobGuardTest {
 		assertEquals(0, pearlWindows());
 
 		server.fire(new PlayerTeleportEvent(idle, from, to, TeleportCause.ENDER_PEARL));
-		stop();
+		disable();
 		assertEquals(0, pearlWindows());
 	}
 }
