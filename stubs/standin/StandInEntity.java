@@ -30,35 +30,33 @@ import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.projectiles.ProjectileSource;
 
 public class StandInEntity implements Entity, PersistentDataContainer {
-	private final EntityType type;
-	private final Location location;
+	private EntityType type;
+	private Location location;
 	private final UUID uniqueId = UUID.randomUUID();
 	private final Map<NamespacedKey, Map.Entry<PersistentDataType<?, ?>, Object>> data = new HashMap<>();
 	private int fireTicks;
 	private boolean removed;
 
-	protected StandInEntity(EntityType type, Location location) {
-		this.type = type;
-		this.location = location;
-	}
-
 	/** Makes an entity of the type, of the kinds a Paper server gives that type. */
 	@SuppressWarnings("unchecked")
 	public static <T extends StandInEntity> T spawn(EntityType type, Location location) {
-		return (T) switch (type) {
-		case PLAYER -> new PlayerEntity(location);
-		case ZOMBIE, HUSK, DROWNED, ZOMBIE_VILLAGER, ZOMBIFIED_PIGLIN -> new ZombieMob(type, location);
-		case CREEPER -> new CreeperMob(type, location);
-		case SLIME, MAGMA_CUBE -> new SlimeMob(type, location);
-		case GHAST -> new GhastMob(type, location);
-		case BLAZE -> new BlazeMob(type, location);
-		case SKELETON, SPIDER, ENDERMAN, SILVERFISH, SHULKER, RAVAGER, WITHER, ENDER_DRAGON -> new Hostile(type, location);
-		case VILLAGER -> new VillagerMob(type, location);
-		case PIG, COW -> new Living(type, location);
-		case ITEM -> new ItemEntity(type, location);
-		case ARROW -> new ProjectileEntity(type, location);
-		case FIREBALL, SMALL_FIREBALL, WITHER_SKULL -> new FireballEntity(type, location);
+		StandInEntity entity = switch (type) {
+		case PLAYER -> new PlayerEntity();
+		case ZOMBIE, HUSK, DROWNED, ZOMBIE_VILLAGER, ZOMBIFIED_PIGLIN -> new ZombieMob();
+		case CREEPER -> new CreeperMob();
+		case SLIME, MAGMA_CUBE -> new SlimeMob();
+		case GHAST -> new GhastMob();
+		case BLAZE -> new BlazeMob();
+		case SKELETON, SPIDER, ENDERMAN, SILVERFISH, SHULKER, RAVAGER, WITHER, ENDER_DRAGON -> new Hostile();
+		case VILLAGER -> new VillagerMob();
+		case PIG, COW -> new Living();
+		case ITEM -> new ItemEntity();
+		case ARROW -> new ProjectileEntity();
+		case FIREBALL, SMALL_FIREBALL, WITHER_SKULL -> new FireballEntity();
 		};
+		entity.type = type;
+		entity.location = location;
+		return (T) entity;
 	}
 
 	@Override
@@ -121,10 +119,6 @@ public class StandInEntity implements Entity, PersistentDataContainer {
 		private ItemStack offHand;
 		private ItemStack[] armor = {};
 
-		protected Living(EntityType type, Location location) {
-			super(type, location);
-		}
-
 		public void setKiller(Player newKiller) {
 			killer = newKiller;
 		}
@@ -162,17 +156,10 @@ public class StandInEntity implements Entity, PersistentDataContainer {
 	}
 
 	public static class Hostile extends Living implements Enemy {
-		protected Hostile(EntityType type, Location location) {
-			super(type, location);
-		}
 	}
 
 	public static class ZombieMob extends Living implements Zombie {
 		private boolean adult = true;
-
-		protected ZombieMob(EntityType type, Location location) {
-			super(type, location);
-		}
 
 		public void setBaby() {
 			adult = false;
@@ -185,41 +172,22 @@ public class StandInEntity implements Entity, PersistentDataContainer {
 	}
 
 	public static class CreeperMob extends Living implements Creeper {
-		protected CreeperMob(EntityType type, Location location) {
-			super(type, location);
-		}
 	}
 
 	public static class SlimeMob extends Living implements Slime {
-		protected SlimeMob(EntityType type, Location location) {
-			super(type, location);
-		}
 	}
 
 	public static class GhastMob extends Living implements Ghast {
-		protected GhastMob(EntityType type, Location location) {
-			super(type, location);
-		}
 	}
 
 	public static class BlazeMob extends Living implements Blaze {
-		protected BlazeMob(EntityType type, Location location) {
-			super(type, location);
-		}
 	}
 
 	public static class VillagerMob extends Living implements AbstractVillager {
-		protected VillagerMob(EntityType type, Location location) {
-			super(type, location);
-		}
 	}
 
 	/** A player, whose inventory's main hand is the equipment's. */
 	public static class PlayerEntity extends Living implements Player, PlayerInventory {
-		protected PlayerEntity(Location location) {
-			super(EntityType.PLAYER, location);
-		}
-
 		@Override
 		public String getName() {
 			return "Player-" + getUniqueId().toString().substring(0, 8);
@@ -232,17 +200,10 @@ public class StandInEntity implements Entity, PersistentDataContainer {
 	}
 
 	public static class ItemEntity extends StandInEntity implements Item {
-		protected ItemEntity(EntityType type, Location location) {
-			super(type, location);
-		}
 	}
 
 	public static class ProjectileEntity extends StandInEntity implements Projectile {
 		private ProjectileSource shooter;
-
-		protected ProjectileEntity(EntityType type, Location location) {
-			super(type, location);
-		}
 
 		public void setShooter(ProjectileSource newShooter) {
 			shooter = newShooter;
@@ -255,8 +216,5 @@ public class StandInEntity implements Entity, PersistentDataContainer {
 	}
 
 	public static class FireballEntity extends ProjectileEntity implements Fireball {
-		protected FireballEntity(EntityType type, Location location) {
-			super(type, location);
-		}
 	}
 }
