@@ -859,7 +859,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 
 	}
 
-	private void prunePearlMap() {
+	private synchronized void prunePearlMap() {
 		if (pearlNoFallUntilMs.isEmpty())
 			return;
 		long now = System.currentTimeMillis();
@@ -1044,7 +1044,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
-	public void onPlayerTeleport(PlayerTeleportEvent e) {
+	public synchronized void onPlayerTeleport(PlayerTeleportEvent e) {
 		if (e.getCause() != PlayerTeleportEvent.TeleportCause.ENDER_PEARL)
 			return;
 		Player p = e.getPlayer();
@@ -1068,7 +1068,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
-	public void onPlayerDamage(EntityDamageEvent e) {
+	public synchronized void onPlayerDamage(EntityDamageEvent e) {
 		if (!blockEnderPearlDamage)
 			return;
 		if (!(e.getEntity() instanceof Player p))
@@ -1095,7 +1095,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.HIGHEST)
-	public void onPlayerQuit(PlayerQuitEvent e) {
+	public synchronized void onPlayerQuit(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
 		if (p == null)
 			return;

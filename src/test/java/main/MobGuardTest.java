@@ -15,6 +15,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -591,5 +594,23 @@ class MobGuardTest {
 		server.fire(new PlayerTeleportEvent(idle, from, to, TeleportCause.ENDER_PEARL));
 		disable();
 		assertEquals(0, pearlWindows());
+	}
+
+	@Test
+	void pearlWindowsOpenedInFourRegionsWhileThePruneRunsAllHold() throws Exception {
+		enable("ender-pearl-control: {block-ender-pearl-damage: true}");
+		ExecutorService regions = Executors.newFixedThreadPool(4);
+		List<Future<?>> teleports = new ArrayList<>();
+		for (int region = 0; region < 4; region++)
+			teleports.add(regions.submit(() -> {
+				for (int i = 0; i < 1000; i++)
+					server.fire(new PlayerTeleportEvent(spawn(PLAYER), from, to, TeleportCause.ENDER_PEARL));
+			}));
+		while (!teleports.stream().allMatch(Future::isDone))
+			server.advanceTicks(200);
+		regions.shutdown();
+		for (Future<?> teleport : teleports)
+			teleport.get();
+		assertEquals(4000, pearlWindows());
 	}
 }
