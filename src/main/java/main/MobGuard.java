@@ -704,10 +704,9 @@ public class MobGuard extends JavaPlugin implements Listener {
 			return true;
 
 		// The command allowance is checked before the spawner and egg checks, so COMMAND and
-		// CUSTOM spawns are never blocked while it is on.
-		if (spawnAllowCommandSpawns
-				&& (reason == CreatureSpawnEvent.SpawnReason.COMMAND || reason == CreatureSpawnEvent.SpawnReason.CUSTOM))
-			return false;
+		// CUSTOM spawns are never blocked while it is on, and always blockable while it is off.
+		if (reason == CreatureSpawnEvent.SpawnReason.COMMAND || reason == CreatureSpawnEvent.SpawnReason.CUSTOM)
+			return !spawnAllowCommandSpawns;
 
 		// Spawner and egg blocking are independent of block-natural-spawns.
 		if (spawnBlockSpawnerSpawns && (reason == CreatureSpawnEvent.SpawnReason.SPAWNER
