@@ -1,5 +1,7 @@
 package main;
 
+import it.unimi.dsi.fastutil.objects.Object2LongMap;
+import it.unimi.dsi.fastutil.objects.Object2LongMaps;
 import it.unimi.dsi.fastutil.objects.Object2LongOpenHashMap;
 
 import java.io.File;
@@ -96,7 +98,8 @@ public class MobGuard extends JavaPlugin implements Listener {
 	private boolean blockSilverfishInfesting;
 	private boolean blockEnderPearlTeleport;
 	private boolean blockEnderPearlDamage;
-	private final Object2LongOpenHashMap<UUID> pearlNoFallUntilMs = new Object2LongOpenHashMap<>(64);
+	private final Object2LongMap<UUID> pearlNoFallUntilMs = Object2LongMaps
+			.synchronize(new Object2LongOpenHashMap<>(64));
 	private boolean blockRaidTrigger;
 	private boolean blockBabyZombies;
 	private boolean blockZombieReinforcements;
@@ -858,17 +861,20 @@ public class MobGuard extends JavaPlugin implements Listener {
 
 	}
 
-	private synchronized void prunePearlMap() {
+	private void prunePearlMap() {
 		if (pearlNoFallUntilMs.isEmpty())
 			return;
 		long now = System.currentTimeMillis();
 
 		// Entries are removed through the iterator so the map is not modified underneath the loop.
-		var it = pearlNoFallUntilMs.object2LongEntrySet().fastIterator();
-		while (it.hasNext()) {
-			var entry = it.next();
-			if (entry.getLongValue() < now)
-				it.remove();
+		// The map's lock is held for the whole loop, because region threads write it meanwhile.
+		synchronized (pearlNoFallUntilMs) {
+			var it = Object2LongMaps.fastIterator(pearlNoFallUntilMs);
+			while (it.hasNext()) {
+				var entry = it.next();
+				if (entry.getLongValue() < now)
+					it.remove();
+			}
 		}
 	}
 
@@ -1043,7 +1049,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
-	public synchronized void onPlayerTeleport(PlayerTeleportEvent e) {
+	public void onPlayerTeleport(PlayerTeleportEvent e) {
 		if (e.getCause() != PlayerTeleportEvent.TeleportCause.ENDER_PEARL)
 			return;
 		Player p = e.getPlayer();
@@ -1067,7 +1073,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
-	public synchronized void onPlayerDamage(EntityDamageEvent e) {
+	public void onPlayerDamage(EntityDamageEvent e) {
 		if (!blockEnderPearlDamage)
 			return;
 		if (!(e.getEntity() instanceof Player p))
@@ -1094,7 +1100,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.HIGHEST)
-	public synchronized void onPlayerQuit(PlayerQuitEvent e) {
+	public void onPlayerQuit(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
 		if (p == null)
 			return;
