@@ -24,6 +24,7 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.AbstractVillager;
+import org.bukkit.entity.Blaze;
 import org.bukkit.entity.Enemy;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -54,6 +55,7 @@ import org.bukkit.event.entity.EntityTeleportEvent;
 import org.bukkit.event.entity.ExplosionPrimeEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
+import org.bukkit.event.entity.SlimeSplitEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.raid.RaidTriggerEvent;
@@ -187,7 +189,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 	 * Integer.MAX_VALUE becomes the world floor or top.
 	 */
 	private record HeightRange(int minY, int maxY) {
-		boolean contains(org.bukkit.World world, int y) {
+		boolean contains(World world, int y) {
 			int min = this.minY;
 			int max = this.maxY;
 
@@ -688,7 +690,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 	/**
 	 * A null world and any environment other than NETHER or THE_END map to the overworld settings.
 	 */
-	private WorldKey getWorldKey(org.bukkit.World world) {
+	private WorldKey getWorldKey(World world) {
 		if (world == null)
 			return WorldKey.WORLD;
 		World.Environment env = world.getEnvironment();
@@ -1280,14 +1282,14 @@ public class MobGuard extends JavaPlugin implements Listener {
 				logDebug(() -> "Blocked ghast fire ignition at " + e.getBlock().getLocation());
 				return;
 			}
-			if (blockBlazeFireIgnite && shooter instanceof org.bukkit.entity.Blaze) {
+			if (blockBlazeFireIgnite && shooter instanceof Blaze) {
 				e.setCancelled(true);
 				logDebug(() -> "Blocked blaze fire ignition at " + e.getBlock().getLocation());
 				return;
 			}
 		}
 
-		if (blockBlazeFireIgnite && igniter instanceof org.bukkit.entity.Blaze) {
+		if (blockBlazeFireIgnite && igniter instanceof Blaze) {
 			e.setCancelled(true);
 			logDebug(() -> "Blocked blaze fire ignition (direct blaze) at " + e.getBlock().getLocation());
 			return;
@@ -1319,7 +1321,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 		// Cleanup is scheduled for blaze or ghast fireballs whenever the matching ignite flag is
 		// on, in addition to the ignite cancel in onBlockIgnite.
 		boolean cleanup = false;
-		if (blockBlazeFireIgnite && shooter instanceof org.bukkit.entity.Blaze)
+		if (blockBlazeFireIgnite && shooter instanceof Blaze)
 			cleanup = true;
 		if (blockGhastFireIgnite && shooter instanceof Ghast)
 			cleanup = true;
@@ -1342,7 +1344,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
-	public void onSlimeSplit(org.bukkit.event.entity.SlimeSplitEvent e) {
+	public void onSlimeSplit(SlimeSplitEvent e) {
 		if (e.getEntity() == null)
 			return;
 		EntityType type = e.getEntity().getType();
@@ -1395,7 +1397,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 		if (!shouldBlockSpawnReason(e.getSpawnReason()))
 			return;
 
-		org.bukkit.World world = e.getLocation().getWorld();
+		World world = e.getLocation().getWorld();
 		WorldKey worldKey = getWorldKey(world);
 		EntityType mobType = e.getEntityType();
 
@@ -1436,7 +1438,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 		if (!e.isNewChunk())
 			return;
 
-		org.bukkit.World world = e.getWorld();
+		World world = e.getWorld();
 		WorldKey worldKey = getWorldKey(world);
 
 		// No spawn reason is known here, so block-all, the world lists and height windows apply to
@@ -1578,7 +1580,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 		};
 	}
 
-	private boolean isControlledMobOutOfRange(org.bukkit.World world, WorldKey worldKey, EntityType mobType, int y) {
+	private boolean isControlledMobOutOfRange(World world, WorldKey worldKey, EntityType mobType, int y) {
 		HeightRange r = getControlledRange(worldKey, mobType);
 		if (r == null)
 			return false;
