@@ -1253,7 +1253,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 		if (entity == null)
 			return;
 
-		EntityType type = ((Entity) entity).getType();
+		EntityType type = entity.getType();
 		if (type == EntityType.ZOMBIE || type == EntityType.HUSK || type == EntityType.DROWNED
 				|| type == EntityType.ZOMBIE_VILLAGER) {
 			e.setCancelled(true);
