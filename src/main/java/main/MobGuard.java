@@ -846,18 +846,14 @@ public class MobGuard extends JavaPlugin implements Listener {
 				continue;
 			}
 			if (armor != null) {
-				boolean removed = false;
 				for (ItemStack a : armor) {
 					if (a == null || a.getType() == Material.AIR)
 						continue;
 					if (d.isSimilar(a)) {
 						drops.remove(i);
-						removed = true;
 						break;
 					}
 				}
-				if (removed)
-					continue;
 			}
 		}
 
