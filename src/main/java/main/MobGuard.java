@@ -462,7 +462,7 @@ public class MobGuard extends JavaPlugin implements Listener {
 						min = max;
 						max = tmp;
 					}
-// percentage chance (0..100); accepts e.g. 1, 5, 100
+					// percentage chance (0..100); accepts e.g. 1, 5, 100
 					double rawPercent = dSec.getDouble("chance", 100.0);
 					if (rawPercent < 0.0)
 						rawPercent = 0.0;
