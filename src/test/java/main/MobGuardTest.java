@@ -387,10 +387,10 @@ class MobGuardTest {
 				""");
 		assertTrue(cancelled(new EntityCombustEvent(spawn(ZOMBIE))));
 		assertFalse(cancelled(new EntityCombustEvent(spawn(PLAYER))));
-		StandInEntity skeleton = spawn(SKELETON);
-		StandInEntity zombie = spawn(ZOMBIE);
-		server.fire(new CreatureSpawnEvent((Living) skeleton, NATURAL));
-		server.fire(new CreatureSpawnEvent((Living) zombie, NATURAL));
+		Living skeleton = spawn(SKELETON);
+		Living zombie = spawn(ZOMBIE);
+		server.fire(new CreatureSpawnEvent(skeleton, NATURAL));
+		server.fire(new CreatureSpawnEvent(zombie, NATURAL));
 		assertEquals(100, skeleton.getFireTicks());
 		assertEquals(0, zombie.getFireTicks());
 	}
